@@ -83,7 +83,7 @@ public class AmazonShop extends ProphetShop {
         return Prophet.appActivity.getSharedPreferences(currentUser, Context.MODE_PRIVATE);
     }
 
-    private SharedPreferences.Editor getSharedPreferencesEditor() {
+    SharedPreferences.Editor getSharedPreferencesEditor() {
         return getSharedPreferencesForCurrentUser().edit();
     }
 

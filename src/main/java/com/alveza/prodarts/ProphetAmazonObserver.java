@@ -1,6 +1,5 @@
 package com.alveza.prodarts;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.amazon.inapp.purchasing.BasePurchasingObserver;
@@ -17,20 +16,14 @@ import com.amazon.inapp.purchasing.Receipt;
  */
 public class ProphetAmazonObserver extends BasePurchasingObserver {
 
-    private ProphetActivity baseActivity = null;
     private AmazonShop shop = null;
 
     public ProphetAmazonObserver(ProphetActivity activity) {
         super(activity);
-        baseActivity = activity;
     }
 
     public void registerShop(AmazonShop amazonShop) {
         shop = amazonShop;
-    }
-
-    private SharedPreferences.Editor getCurrentUserEditor() {
-        return baseActivity.getSharedPreferences(shop.getCurrentUser(), Context.MODE_PRIVATE).edit();
     }
 
     @Override
@@ -50,7 +43,7 @@ public class ProphetAmazonObserver extends BasePurchasingObserver {
     @Override
     public void onPurchaseResponse(PurchaseResponse response) {
         if (response.getPurchaseRequestStatus() == PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL) {
-            getCurrentUserEditor().putBoolean(response.getReceipt().getSku(), true).commit();
+            shop.getSharedPreferencesEditor().putBoolean(response.getReceipt().getSku(), true).commit();
             shop.update(true);
         }
         else {
@@ -61,7 +54,7 @@ public class ProphetAmazonObserver extends BasePurchasingObserver {
     @Override
     public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response) {
         if (response.getPurchaseUpdatesRequestStatus() == PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus.SUCCESSFUL) {
-            SharedPreferences.Editor editor = getCurrentUserEditor();
+            SharedPreferences.Editor editor = shop.getSharedPreferencesEditor();
             for (Receipt receipt : response.getReceipts()) {
                 editor.putBoolean(receipt.getSku(), true);
             }
