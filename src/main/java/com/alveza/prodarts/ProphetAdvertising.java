@@ -536,6 +536,7 @@ public class ProphetAdvertising implements RewardedVideoAdListener {
             ((ViewGroup) bannerView.getParent()).removeView(bannerView);
             bannerView.destroy();
             bannerView = null;
+            ((ViewGroup) bannerLayout.getParent()).removeView(bannerLayout);
             bannerLayout = null;
         }
     }

@@ -94,6 +94,8 @@ public class AdvertisingTest {
 
     @Test
     public void createPutsBannerAboveInsetsAndDestroyTakesItAway() {
+        ViewGroup content = Prophet.appActivity.findViewById(android.R.id.content);
+        int children = content.getChildCount();
         raise(1 | 2);
         AdView banner = banner();
         assertSame(AdSize.BANNER, banner.getAdSize());
@@ -105,6 +107,7 @@ public class AdvertisingTest {
         raise(4);
         assertNull(banner());
         assertNull(interstitial());
+        assertEquals(children, content.getChildCount());
     }
 
     private InterstitialAd interstitial() {
