@@ -94,7 +94,7 @@ public class AdvertisingTest {
 
     @Test
     public void createPutsBannerAboveInsetsAndDestroyTakesItAway() {
-        ViewGroup content = Prophet.appActivity.findViewById(android.R.id.content);
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
         int children = content.getChildCount();
         raise(1 | 2);
         AdView banner = banner();
