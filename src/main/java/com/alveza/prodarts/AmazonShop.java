@@ -49,10 +49,8 @@ public class AmazonShop extends ProphetShop {
     public void init() {
         // A set, so an item name listed twice is requested only once.
         Set<String> skus = new HashSet<String>();
-        skus.clear();
         for (int i = 0; i < ProphetNative.GetNumberOfShopItems(); i++) {
-            String shopItem = ProphetNative.GetShopItemFromIndex(i);
-            skus.add(shopItem);
+            skus.add(ProphetNative.GetShopItemFromIndex(i));
         }
 
         PurchasingManager.initiateItemDataRequest(skus);
