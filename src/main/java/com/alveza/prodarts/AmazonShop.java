@@ -100,7 +100,7 @@ public class AmazonShop extends ProphetShop {
      */
     public void update(Boolean purchaseComplete) {
         if (available) {
-            if (purchaseComplete == true) {
+            if (purchaseComplete) {
                 SharedPreferences prefs = getSharedPreferencesForCurrentUser();
 
                 for (int i = 0; i < ProphetNative.GetNumberOfShopItems(); i++) {

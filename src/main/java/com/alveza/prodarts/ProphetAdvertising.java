@@ -363,7 +363,7 @@ public class ProphetAdvertising implements RewardedVideoAdListener {
      */
     private void showInterstitial() {
         if (interstitialView != null) {
-            if (interstitialView.isLoaded() == true) {
+            if (interstitialView.isLoaded()) {
                 setInterstitialState(AdState.Presented);
                 interstitialView.show();
             }
@@ -381,7 +381,7 @@ public class ProphetAdvertising implements RewardedVideoAdListener {
      */
     private void showRewardedVideo() {
         if (rewardedVideoAd != null) {
-            if (rewardedVideoAd.isLoaded() == true) {
+            if (rewardedVideoAd.isLoaded()) {
                 setRewardedVideoState(AdState.Presented);
                 rewardedVideoAd.show();
             }
@@ -607,7 +607,7 @@ public class ProphetAdvertising implements RewardedVideoAdListener {
         AdRequest.Builder builder = new AdRequest.Builder();
 
         // For non-personalized ads, AdMob gets npa=1. Outside the EEA it also gets rdp=1.
-        if (personalizedAds == false) {
+        if (!personalizedAds) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             if (!isEEA) {
