@@ -450,10 +450,8 @@ public class ProphetAdvertising implements RewardedVideoAdListener {
                 bannerView.setAdUnitId("YOUR_ADMOB_LEADERBOARD_AD_UNIT_ID");
             }
             bannerView.setBackgroundColor(Color.TRANSPARENT);
-            int maxWidth = 0;
-            int maxHeight = 0;
-            maxWidth = adSize.getWidthInPixels(Prophet.appContext);
-            maxHeight = adSize.getHeightInPixels(Prophet.appContext);
+            int maxWidth = adSize.getWidthInPixels(Prophet.appContext);
+            int maxHeight = adSize.getHeightInPixels(Prophet.appContext);
 
             bannerView.setAdSize(adSize);
             RelativeLayout.LayoutParams layoutParams;
