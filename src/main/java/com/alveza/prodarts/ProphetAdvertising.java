@@ -696,7 +696,7 @@ public class ProphetAdvertising implements RewardedVideoAdListener {
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Prophet.adverts.setRewardedVideoState(AdState.FailedToLoad);
     }
 
